@@ -10,8 +10,9 @@ import java.nio.file.Path;
 
 /**
  * Stand-in for the news site http://news.example/ that the app reads (the feed, the material pages
- * and the pictures): serves the files of one folder by their path on 127.0.0.1 port 80. The JVM
- * finds news.example through stubs/hosts, given as -Djdk.net.hosts.file.
+ * and the pictures): serves the files of one folder by their path on 127.0.0.1 port 80. It also
+ * serves the video thumbnails that DisplayMaterial asks of i.ytimg.com (as vi/ID/0.jpg). The JVM
+ * finds both hosts here through stubs/hosts, given as -Djdk.net.hosts.file.
  */
 public class NewsSite {
 
@@ -27,8 +28,8 @@ public class NewsSite {
 			}
 			byte[] body = Files.readAllBytes(file);
 			String name = file.getFileName().toString();
-			String type = name.endsWith(".png") ? "image/png"
-					: name.endsWith(".xml") ? "text/xml; charset=utf-8" : "text/html; charset=utf-8";
+			String type = name.endsWith(".xml") ? "text/xml; charset=utf-8"
+					: name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
