@@ -27,7 +27,7 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SoundService.class),
 				new ComponentName(app, SoundService.class), service.onBind(null));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioPlayer.uriRadioStream),
-				new ShadowMediaPlayer.MediaInfo(3600000, 0));
+				new ShadowMediaPlayer.MediaInfo(3600000, 1000));
 		return Robolectric.buildActivity(Main.class).setup().get();
 	}
 

@@ -9,17 +9,22 @@ import static ru.misatec.mobikprfru.TestSite.material;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +192,28 @@ public class MainTest {
 			assertTrue(text.getUrls().length > 0);
 			dialog.dismiss();
 		}
+	}
+
+	@Test
+	public void radioToggleBuffersPlaysPausesAndResumes() throws Exception {
+		Main main = AppHost.startMain();
+		((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
+		assertTrue(AppHost.idleUntil(() -> main.radioBound, 5000));
+		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.radio_play_btn);
+		View bar = main.findViewById(R.id.radio_progress);
+		Field player = SoundService.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		ShadowMediaPlayer radio = shadowOf((MediaPlayer) player.get(main.radio));
+		toggle.performClick();
+		assertTrue(AppHost.idleUntil(() -> radio.getState() == State.PREPARING, 5000));
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(State.STARTED, radio.getState());
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		toggle.performClick();
+		assertEquals(State.PAUSED, radio.getState());
+		toggle.performClick();
+		AppHost.idleUntil(() -> false, 100);
+		assertEquals(State.STARTED, radio.getState());
 	}
 }
