@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,13 +61,10 @@ public class ListsTest {
 	static ListView open(int position, int count) throws Exception {
 		Main main = AppHost.startMain();
 		((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(position);
-		assertTrue(AppHost.idleUntil(() -> {
-			ListFragment tab = (ListFragment) main.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position);
-			return tab != null && tab.getListAdapter().getCount() == count && tab.getListView().getChildCount() > 1;
-		}, 20000));
-		return ((ListFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position)).getListView();
+		assertTrue(AppHost.idleUntil(() -> MainTest.tab(main, position) != null
+				&& MainTest.tab(main, position).getListAdapter().getCount() == count
+				&& MainTest.tab(main, position).getListView().getChildCount() > 1, 20000));
+		return MainTest.tab(main, position).getListView();
 	}
 
 	static String text(ListView list, int row, int id) {
@@ -76,7 +72,11 @@ public class ListsTest {
 	}
 
 	static boolean showsColour(ListView list, int row, int id, int colour) {
-		Drawable picture = ((ImageView) list.getChildAt(row).findViewById(id)).getDrawable();
+		return showsColour((ImageView) list.getChildAt(row).findViewById(id), colour);
+	}
+
+	static boolean showsColour(ImageView view, int colour) {
+		Drawable picture = view.getDrawable();
 		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(2, 2) == colour;
 	}
 

@@ -12,10 +12,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -61,9 +61,9 @@ public class MainTest {
 				&& !main.mProgressDialog.isShowing(), 20000);
 	}
 
-	static ListAdapter list(Main main, int position) {
-		return ((android.support.v4.app.ListFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position)).getListAdapter();
+	static ListFragment tab(Main main, int position) {
+		return (ListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position);
 	}
 
 	static void minuteLater(Main main) throws Exception {
@@ -106,7 +106,8 @@ public class MainTest {
 		assertEquals(2, count("imaterial/pic_small/"));
 		assertEquals(1, count("announcement"));
 		assertEquals(1, count("newmaterial"));
-		assertTrue(AppHost.idleUntil(() -> list(main, 2).getCount() == 1 && list(main, 3).getCount() == 1, 10000));
+		assertTrue(AppHost.idleUntil(() -> tab(main, 2).getListAdapter().getCount() == 1
+				&& tab(main, 3).getListAdapter().getCount() == 1, 10000));
 		assertFalse(ShadowToast.showedToast(main.getString(R.string.loading_nonew)));
 	}
 

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -22,6 +19,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,18 +52,12 @@ public class MaterialTest {
 		return ((TextView) material.findViewById(id)).getText().toString().trim();
 	}
 
-	static boolean showsColour(ImageView view, int colour) {
-		Drawable picture = view.getDrawable();
-		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(2, 2) == colour;
-	}
-
 	@Test
 	public void tappedMaterialShowsItsPagePicturesAndVideo() throws Exception {
-		site = new TestSite(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/site/export/mobi.xml")), "UTF-8"));
+		site = new TestSite(new String(Files.readAllBytes(Paths.get("stubs/site/export/mobi.xml")), "UTF-8"));
 		Main main = AppHost.startMain();
 		assertTrue(MainTest.refreshed(main));
-		ListView leading = ((ListFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":2")).getListView();
+		ListView leading = MainTest.tab(main, 2).getListView();
 		AppHost.idleUntil(() -> leading.getChildCount() == 2, 10000);
 		shadowOf(leading).performItemClick(1);
 		DisplayMaterial material = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -75,13 +68,13 @@ public class MaterialTest {
 		assertEquals("Текст материала «Видеообращение к избирателям».", text(material, R.id.material_textbody));
 		assertEquals(View.INVISIBLE, material.findViewById(R.id.material_loading).getVisibility());
 		ImageView picture = (ImageView) material.findViewById(R.id.material_img);
-		assertTrue(AppHost.idleUntil(() -> showsColour(picture, Color.rgb(230, 230, 30)), 20000));
+		assertTrue(AppHost.idleUntil(() -> ListsTest.showsColour(picture, Color.rgb(230, 230, 30)), 20000));
 
 		Gallery gallery = (Gallery) material.findViewById(R.id.material_gallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(2, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 1, 1);
-		assertTrue(AppHost.idleUntil(() -> showsColour(picture, Color.rgb(0, 150, 150)), 20000));
+		assertTrue(AppHost.idleUntil(() -> ListsTest.showsColour(picture, Color.rgb(0, 150, 150)), 20000));
 
 		View play = material.findViewById(R.id.play_btn);
 		assertEquals(View.VISIBLE, play.getVisibility());
