@@ -6,18 +6,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does for the app what Android does for an installed one and Robolectric leaves to its caller:
- * SoundService answers Main's bindService, and the media player knows the radio stream. Used by
- * the start and the tests.
+ * SoundService answers Main's bindService, and the media player knows the radio stream. Also waits
+ * for Main's work and finds its tabs. Used by the start and the tests.
  */
 public class AppHost {
 
@@ -40,5 +42,17 @@ public class AppHost {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Waits until the refresh's progress dialog has been shown and closed. */
+	public static boolean refreshed(Main main) throws InterruptedException {
+		return idleUntil(() -> ShadowDialog.getLatestDialog() == main.mProgressDialog
+				&& !main.mProgressDialog.isShowing(), 20000);
+	}
+
+	/** The list page at a tab's position, once the pager has made it. */
+	public static ListFragment tab(Main main, int position) {
+		return (ListFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position);
 	}
 }

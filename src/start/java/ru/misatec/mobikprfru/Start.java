@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.NewsSite;
 
@@ -37,10 +36,8 @@ public class Start {
 		HttpServer site = NewsSite.start(Paths.get("stubs/site"));
 		try {
 			Main main = AppHost.startMain();
-			AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() == main.mProgressDialog
-					&& !main.mProgressDialog.isShowing(), 30000);
-			ListFragment leading = (ListFragment) main.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":2");
+			AppHost.refreshed(main);
+			ListFragment leading = AppHost.tab(main, 2);
 			AppHost.idleUntil(() -> leading.getListAdapter().getCount() > 0, 10000);
 			AppHost.idleUntil(() -> false, 3000);
 			View screen = main.getWindow().getDecorView();

@@ -61,10 +61,10 @@ public class ListsTest {
 	static ListView open(int position, int count) throws Exception {
 		Main main = AppHost.startMain();
 		((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(position);
-		assertTrue(AppHost.idleUntil(() -> MainTest.tab(main, position) != null
-				&& MainTest.tab(main, position).getListAdapter().getCount() == count
-				&& MainTest.tab(main, position).getListView().getChildCount() > 1, 20000));
-		return MainTest.tab(main, position).getListView();
+		assertTrue(AppHost.idleUntil(() -> AppHost.tab(main, position) != null
+				&& AppHost.tab(main, position).getListAdapter().getCount() == count
+				&& AppHost.tab(main, position).getListView().getChildCount() > 1, 20000));
+		return AppHost.tab(main, position).getListView();
 	}
 
 	static String text(ListView list, int row, int id) {

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -54,16 +52,6 @@ public class MainTest {
 	public void tearDown() {
 		if (site != null) site.server.stop(0);
 		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-	}
-
-	static boolean refreshed(Main main) throws InterruptedException {
-		return AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() == main.mProgressDialog
-				&& !main.mProgressDialog.isShowing(), 20000);
-	}
-
-	static ListFragment tab(Main main, int position) {
-		return (ListFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + position);
 	}
 
 	static void minuteLater(Main main) throws Exception {
@@ -98,7 +86,7 @@ public class MainTest {
 	public void startupRefreshStoresEverySectionAndReloadsLists() throws Exception {
 		site = new TestSite(FEED);
 		Main main = AppHost.startMain();
-		assertTrue(refreshed(main));
+		assertTrue(AppHost.refreshed(main));
 		assertEquals(main.mProgressDialog.getMax(), main.mProgressDialog.getProgress());
 		assertEquals(2, count("imaterial"));
 		assertEquals(5, count("npicture"));
@@ -106,8 +94,8 @@ public class MainTest {
 		assertEquals(2, count("imaterial/pic_small/"));
 		assertEquals(1, count("announcement"));
 		assertEquals(1, count("newmaterial"));
-		assertTrue(AppHost.idleUntil(() -> tab(main, 2).getListAdapter().getCount() == 1
-				&& tab(main, 3).getListAdapter().getCount() == 1, 10000));
+		assertTrue(AppHost.idleUntil(() -> AppHost.tab(main, 2).getListAdapter().getCount() == 1
+				&& AppHost.tab(main, 3).getListAdapter().getCount() == 1, 10000));
 		assertFalse(ShadowToast.showedToast(main.getString(R.string.loading_nonew)));
 	}
 
@@ -115,7 +103,7 @@ public class MainTest {
 	public void refreshFromMenuStoresOnlyWhatIsNewAndNotTwiceAMinute() throws Exception {
 		site = new TestSite(FEED);
 		Main main = AppHost.startMain();
-		assertTrue(refreshed(main));
+		assertTrue(AppHost.refreshed(main));
 		site.setFeed(FEED.replace("</allmaterials>", material("newmaterial", 402, NOW, "Ещё") + "</allmaterials>"));
 		shadowOf(main).clickMenuItem(Main.REFRESH_ID);
 		assertTrue(toast(R.string.loading_nonew));
@@ -136,7 +124,7 @@ public class MainTest {
 
 	@Test
 	public void refreshWithoutConnectionGivesConnectionError() throws Exception {
-		assertTrue(refreshed(AppHost.startMain()));
+		assertTrue(AppHost.refreshed(AppHost.startMain()));
 		assertTrue(toast(R.string.loading_connerr));
 	}
 
@@ -145,7 +133,7 @@ public class MainTest {
 		for (String feed : new String[] {FEED.substring(0, 200), FEED.replaceAll("<leadingmaterial .*</leadingmaterial>", "")}) {
 			site = new TestSite(feed);
 			ShadowToast.reset();
-			assertTrue(refreshed(AppHost.startMain()));
+			assertTrue(AppHost.refreshed(AppHost.startMain()));
 			assertTrue(toast(R.string.loading_listerr));
 			assertEquals(0, count("imaterial") + count("announcement") + count("newmaterial") + count("npicture"));
 			site.server.stop(0);

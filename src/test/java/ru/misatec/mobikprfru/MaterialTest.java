@@ -56,8 +56,8 @@ public class MaterialTest {
 	public void tappedMaterialShowsItsPagePicturesAndVideo() throws Exception {
 		site = new TestSite(new String(Files.readAllBytes(Paths.get("stubs/site/export/mobi.xml")), "UTF-8"));
 		Main main = AppHost.startMain();
-		assertTrue(MainTest.refreshed(main));
-		ListView leading = MainTest.tab(main, 2).getListView();
+		assertTrue(AppHost.refreshed(main));
+		ListView leading = AppHost.tab(main, 2).getListView();
 		AppHost.idleUntil(() -> leading.getChildCount() == 2, 10000);
 		shadowOf(leading).performItemClick(1);
 		DisplayMaterial material = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
