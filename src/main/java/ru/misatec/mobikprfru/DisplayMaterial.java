@@ -62,8 +62,8 @@ public class DisplayMaterial extends SherlockFragmentActivity {
 	
 	/**
 	 * This handler is created with the activity on the main thread, so handleMessage runs there.
-	 * The worker thread only posts message codes. Only UPDATE_DONE changes views; other codes fall
-	 * through to default.
+	 * The worker thread only posts message codes. UPDATE_DONE fills the views, CONNECT_ERROR stops
+	 * the loading bar and says the site could not be reached; other codes fall through to default.
 	 */
 	Handler hUpdate = new Handler() {
     @Override
@@ -131,6 +131,10 @@ public class DisplayMaterial extends SherlockFragmentActivity {
     			tv_loading.setVisibility(View.INVISIBLE);
     			
                 break;
+            case CONNECT_ERROR:
+            	findViewById(R.id.material_progressBar).setVisibility(View.INVISIBLE);
+            	((TextView) findViewById(R.id.material_loading)).setText(R.string.loading_connerr);
+                break;
             default:
                 break;
         }
@@ -176,9 +180,6 @@ public class DisplayMaterial extends SherlockFragmentActivity {
         t = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				// A Thread can be started only once, so this flag stops a later onStart from
-				// calling start() again.
-				threadwasstarted = true;
 				hUpdate.sendEmptyMessage(UPDATE_PROC);
 				String tmp = Utils.getURLDocument(url);
 				if (tmp!="") {
@@ -271,8 +272,12 @@ public class DisplayMaterial extends SherlockFragmentActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
-		if (!threadwasstarted)
+		// A Thread can be started only once, so this flag, set before start(), stops a later
+		// onStart from calling start() again.
+		if (!threadwasstarted) {
+			threadwasstarted = true;
 			t.start();
+		}
 	}
 
 	/**

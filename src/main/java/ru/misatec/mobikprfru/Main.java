@@ -78,7 +78,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	 * REFRESH_LIMIT_TIME even though refreshTime is set in onCreate.
 	 */
 	private boolean noRefresh=true;
-	private boolean nowRefreshing=false;
+	private volatile boolean nowRefreshing=false;
 	private Date refreshTime;
 	
     private TabsAdapter tabadapter;
@@ -126,6 +126,8 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	final int WHATS_NEW=103;
 	
 	public boolean radioBound = false;
+	/** Set once onStart has bound mConnection, connected yet or not; onDestroy unbinds it then. */
+	private boolean radioBindCalled = false;
 	public SoundService radio;
 	
 	/**
@@ -147,6 +149,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			Intent intent = new Intent(this, SoundService.class);
 			// BIND_AUTO_CREATE starts the service if it is not already running.
 			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			radioBindCalled = true;
 		}
 
 		@Override
@@ -154,7 +157,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			super.onDestroy();
 			// unbindService throws IllegalArgumentException for a connection that is not bound,
 			// hence the check.
-			if (radioBound) { 
+			if (radioBindCalled) { 
 				unbindService(mConnection); 
 				radioBound = false; 
 				}
@@ -387,12 +390,13 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			  if (((cur.getTime()-refreshTime.getTime())<REFRESH_LIMIT_TIME) && !noRefresh) hRefresh.sendEmptyMessage(NO_NEW);
 			  else {
 					noRefresh=false;
+					// Set here on the main thread, so a second GETXML before the thread runs is refused.
+					nowRefreshing=true;
 					Thread t = new Thread(new Runnable() {
 						  @Override
 						  public void run() {
 							  // Background thread: network and database work stay off the UI
 							  // thread. Progress goes out as handler messages.
-							  nowRefreshing=true;
 							  refreshTime=new Date();
 							  hRefresh.sendEmptyMessage(STATUS_CONNECTING);
 			
@@ -402,6 +406,8 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 								  saveToDB(tmp);
 							  }
 							  else hRefresh.sendEmptyMessage(CONNECT_ERROR);
+								// Read before REFRESH_LIST, whose handler clears FreshData.
+								boolean fresh=FreshData[0] || FreshData[1] || FreshData[2] || FreshData[3];
 								// These are sent after a connection error too. REFRESH_LIST is
 								// queued only after saveToDB has set FreshData in this thread.
 								hRefresh.sendEmptyMessage(STATUS_REFRESH);
@@ -409,7 +415,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 								hRefresh.sendEmptyMessage(STATUS_CLOSE);
 								// The "no new" toast appears when none of the four lists received
 								// an inserted entry.
-								if (! (FreshData[0] || FreshData[1] || FreshData[2] || FreshData[3])) hRefresh.sendEmptyMessage(NO_NEW);
+								if (!fresh) hRefresh.sendEmptyMessage(NO_NEW);
 							  nowRefreshing=false;
 							  if ((Main.DBupdate)) {
 								  hRefresh.sendEmptyMessage(WHATS_NEW);

@@ -50,6 +50,8 @@ public class RadioPlayer extends SherlockFragment {
 			if (((ToggleButton)v).isChecked() == false) {
 				((Main)getActivity()).radio.setHandler(hBuffering);
 				((Main)getActivity()).radio.pause();
+				// A pause while buffering hides the bar at once, as nothing now plays to send STATUS_PLAY.
+				progress.setVisibility(ProgressBar.INVISIBLE);
 			} else {
 				((Main)getActivity()).radio.setHandler(hBuffering);
 				// Sent at once with arg1 0, so the bar appears before the stream finishes

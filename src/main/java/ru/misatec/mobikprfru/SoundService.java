@@ -21,9 +21,14 @@ public class SoundService extends Service {
 	private Handler handler;
     /**
      * Stays true until the first prepare completes, and while it is true play() and pause() do
-     * nothing.
+     * not touch the player.
      */
     private boolean intialStage = true;
+    /**
+     * Set by playStream and cleared by pause, so a pause during the first prepare keeps onPrepared
+     * from starting playback.
+     */
+    private boolean playRequested = false;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -70,7 +75,7 @@ public class SoundService extends Service {
         public void onPrepared(MediaPlayer mp) {
             // From here on playStream resumes this player instead of preparing again.
             intialStage = false;
-            play();
+            if (playRequested) play();
         }
         
 		@Override
@@ -123,6 +128,7 @@ public class SoundService extends Service {
      * The first call prepares uri. Later calls ignore uri and resume the already prepared stream.
      */
     public void playStream(String uri) {
+        playRequested = true;
         if(intialStage)
             new Player().execute(uri);
         else {
@@ -138,6 +144,7 @@ public class SoundService extends Service {
     }
 
     public void pause() {
+        playRequested = false;
         if(!intialStage) {
             mediaPlayer.pause();
         }

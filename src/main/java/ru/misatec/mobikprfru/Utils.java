@@ -74,8 +74,9 @@ public class Utils {
 			out = "сейчас";
 		} else if ((diff > MILLISECS_PER_HOUR) && (diff < MILLISECS_PER_DAY)) {
 			int ok = (int)(diff / MILLISECS_PER_HOUR);
-			// The word form depends on the count: 1 takes one form, 2 to 4 another, and 5 or more
-			// a third.
+			// The word form depends on the count's last digit: 1 takes one form, 2 to 4 another,
+			// and 0 or 5 to 9 a third, as do 11 to 14. So ok becomes 5 or that last digit.
+			ok = (ok % 100 / 10 == 1 || ok % 10 == 0) ? 5 : ok % 10;
 			if (ok <= 1) {
 				oks = "час";
 			} else if ((ok > 1) && (ok <= 4)) {
@@ -86,6 +87,7 @@ public class Utils {
 			out = String.valueOf(diff / MILLISECS_PER_HOUR) + " " + oks + " назад";
 		} else if ((diff >= MILLISECS_PER_DAY) && (diff < MILLISECS_PER_MONTH)) {
 			int ok = (int)(diff / MILLISECS_PER_DAY);
+			ok = (ok % 100 / 10 == 1 || ok % 10 == 0) ? 5 : ok % 10;
 			if (ok <= 1) {
 				oks = "день";
 			} else if ((ok > 1) && (ok <= 4)) {
@@ -96,6 +98,7 @@ public class Utils {
 			out = String.valueOf(diff / MILLISECS_PER_DAY) + " " + oks + " назад";
 		} else {
 			int ok = (int)(diff / MILLISECS_PER_MONTH);
+			ok = (ok % 100 / 10 == 1 || ok % 10 == 0) ? 5 : ok % 10;
 			if (ok <= 1) {
 				oks = "месяц";
 			} else if ((ok > 1) && (ok <= 4)) {
@@ -128,6 +131,9 @@ public class Utils {
 	         line=EntityUtils.toString(httpEntity);
 
 	    } catch (IOException e) {
+	    } finally {
+	         // Each call makes its own client, so its connections are closed here.
+	         httpClient.getConnectionManager().shutdown();
 	    }
 	    return line;
 	}	

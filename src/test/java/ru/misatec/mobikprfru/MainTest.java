@@ -183,16 +183,21 @@ public class MainTest {
 		}
 	}
 
+	/** Turns to the radio tab and returns the bound service's player. */
+	static ShadowMediaPlayer radioPlayer(Main main) throws Exception {
+		((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
+		assertTrue(AppHost.idleUntil(() -> main.radioBound, 5000));
+		Field player = SoundService.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		return shadowOf((MediaPlayer) player.get(main.radio));
+	}
+
 	@Test
 	public void radioToggleBuffersPlaysPausesAndResumes() throws Exception {
 		Main main = AppHost.startMain();
-		((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
-		assertTrue(AppHost.idleUntil(() -> main.radioBound, 5000));
+		ShadowMediaPlayer radio = radioPlayer(main);
 		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.radio_play_btn);
 		View bar = main.findViewById(R.id.radio_progress);
-		Field player = SoundService.class.getDeclaredField("mediaPlayer");
-		player.setAccessible(true);
-		ShadowMediaPlayer radio = shadowOf((MediaPlayer) player.get(main.radio));
 		toggle.performClick();
 		assertTrue(AppHost.idleUntil(() -> radio.getState() == State.PREPARING, 5000));
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -201,6 +206,22 @@ public class MainTest {
 		assertEquals(View.INVISIBLE, bar.getVisibility());
 		toggle.performClick();
 		assertEquals(State.PAUSED, radio.getState());
+		toggle.performClick();
+		AppHost.idleUntil(() -> false, 100);
+		assertEquals(State.STARTED, radio.getState());
+	}
+
+	@Test
+	public void radioPausedWhilePreparingStaysPausedUntilTurnedOn() throws Exception {
+		Main main = AppHost.startMain();
+		ShadowMediaPlayer radio = radioPlayer(main);
+		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.radio_play_btn);
+		toggle.performClick();
+		assertTrue(AppHost.idleUntil(() -> radio.getState() == State.PREPARING, 5000));
+		toggle.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(State.PREPARED, radio.getState());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.radio_progress).getVisibility());
 		toggle.performClick();
 		AppHost.idleUntil(() -> false, 100);
 		assertEquals(State.STARTED, radio.getState());

@@ -37,7 +37,7 @@ public class MaterialTest {
 
 	@After
 	public void tearDown() {
-		site.server.stop(0);
+		if (site != null) site.server.stop(0);
 		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
 	}
 
@@ -100,6 +100,15 @@ public class MaterialTest {
 		assertEquals("01.03.2035, Москва", text(material, R.id.material_pubdate));
 		assertEquals(View.GONE, material.findViewById(R.id.play_btn).getVisibility());
 		assertEquals(View.GONE, material.findViewById(R.id.material_gallery).getVisibility());
+	}
+
+	@Test
+	public void unreachablePageStopsLoadingAndSaysSo() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayMaterial.class)
+				.putExtra("url", "http://news.example/material/301.html").putExtra("title", "Митинг");
+		DisplayMaterial material = open(intent);
+		assertEquals(material.getString(R.string.loading_connerr), text(material, R.id.material_loading));
+		assertEquals(View.VISIBLE, material.findViewById(R.id.material_loading).getVisibility());
 	}
 
 	@Test
