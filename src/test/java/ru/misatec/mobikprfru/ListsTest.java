@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +40,7 @@ public class ListsTest {
 
 	@After
 	public void tearDown() {
-		site.server.stop(0);
-		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+		TestSite.tearDown(site);
 	}
 
 	static void store(Uri uri, Object... pairs) {

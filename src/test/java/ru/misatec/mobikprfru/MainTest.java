@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,8 +49,7 @@ public class MainTest {
 
 	@After
 	public void tearDown() {
-		if (site != null) site.server.stop(0);
-		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+		TestSite.tearDown(site);
 	}
 
 	static void minuteLater(Main main) throws Exception {

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,8 +35,7 @@ public class MaterialTest {
 
 	@After
 	public void tearDown() {
-		if (site != null) site.server.stop(0);
-		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+		TestSite.tearDown(site);
 	}
 
 	/** Opens the material Main was asked to show, as Android would, and waits for its page. */

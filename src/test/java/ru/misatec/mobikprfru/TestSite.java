@@ -3,6 +3,8 @@ package ru.misatec.mobikprfru;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -26,6 +28,12 @@ class TestSite {
 		}
 		if (feed != null) setFeed(feed);
 		server = NewsSite.start(folder);
+	}
+
+	/** After each test: stops the test's site, if it made one, and the image loader the app started. */
+	static void tearDown(TestSite site) {
+		if (site != null) site.server.stop(0);
+		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
 	}
 
 	void setFeed(String feed) throws IOException {
