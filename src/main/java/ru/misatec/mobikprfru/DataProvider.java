@@ -45,7 +45,7 @@ public class DataProvider extends ContentProvider {
 			"title" + TEXT_TYPE + COMMA_SEP +
 			"tp" + INT_TYPE + COMMA_SEP +
 			"desc" + TEXT_TYPE + " );";
-	private static final String SQL_CREATE_ANOUNCEMENT =
+	private static final String SQL_CREATE_ANNOUNCEMENT =
 			"CREATE TABLE announcement (_id INTEGER PRIMARY KEY AUTOINCREMENT" + COMMA_SEP +
 			"pubdate" + LONG_TYPE + COMMA_SEP +
 			"url" + TEXT_TYPE + COMMA_SEP +
@@ -235,7 +235,7 @@ public class DataProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
         	db.execSQL(SQL_CREATE_MATERIAL);
-        	db.execSQL(SQL_CREATE_ANOUNCEMENT);
+        	db.execSQL(SQL_CREATE_ANNOUNCEMENT);
         	db.execSQL(SQL_CREATE_NEWSMATERIAL);
         	db.execSQL(SQL_CREATE_PICTURE);
         }

@@ -460,7 +460,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			hRefresh.sendEmptyMessage(STATUS_SAVELIST3);
 			FreshData[2]=checkAnnouncements(nf.AnnouncementEntries);
 			hRefresh.sendEmptyMessage(STATUS_SAVELIST4);
-			FreshData[3]=checknNewmaterial(nf.NewmaterialEntries);
+			FreshData[3]=checkNewmaterial(nf.NewmaterialEntries);
 			result=true;
 		};
 		return result;
@@ -535,7 +535,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	/**
 	 * Same insert-if-absent rule for new materials. Only id, date, url and title are stored.
 	 */
-	private boolean checknNewmaterial(List<FeedParser.Newmaterial> materialList) {
+	private boolean checkNewmaterial(List<FeedParser.Newmaterial> materialList) {
 		boolean nd=false;
 		for (FeedParser.Newmaterial entry : materialList) {
 			Uri u=Uri.parse(NewsMaterialContract.Entry.CONTENT_URI + "/" + String.valueOf(entry.id));

@@ -23,7 +23,7 @@ public class SoundService extends Service {
      * Stays true until the first prepare completes, and while it is true play() and pause() do
      * not touch the player.
      */
-    private boolean intialStage = true;
+    private boolean initialStage = true;
     /**
      * Set by playStream and cleared by pause, so a pause during the first prepare keeps onPrepared
      * from starting playback.
@@ -74,7 +74,7 @@ public class SoundService extends Service {
         @Override
         public void onPrepared(MediaPlayer mp) {
             // From here on playStream resumes this player instead of preparing again.
-            intialStage = false;
+            initialStage = false;
             if (playRequested) play();
         }
         
@@ -129,7 +129,7 @@ public class SoundService extends Service {
      */
     public void playStream(String uri) {
         playRequested = true;
-        if(intialStage)
+        if(initialStage)
             new Player().execute(uri);
         else {
             play();
@@ -137,7 +137,7 @@ public class SoundService extends Service {
     }
     
     public void play() {
-        if(!intialStage) {
+        if(!initialStage) {
             mediaPlayer.start();
             handler.sendEmptyMessage(RadioPlayer.STATUS_PLAY);
         }
@@ -145,7 +145,7 @@ public class SoundService extends Service {
 
     public void pause() {
         playRequested = false;
-        if(!intialStage) {
+        if(!initialStage) {
             mediaPlayer.pause();
         }
     }

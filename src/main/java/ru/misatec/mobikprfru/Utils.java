@@ -39,20 +39,20 @@ public class Utils {
 		return FORMATTER.format(new Date(ld * 1000L));
 	}
 	
-	public static final String getAnnonuncementsTime(long ld) {
+	public static final String getAnnouncementsTime(long ld) {
 		SimpleDateFormat FORMATTER = new SimpleDateFormat ("HH:mm");
 		
 		return FORMATTER.format(new Date(ld * 1000L));
 	}
 	
-	public static final String getAnnonuncementsDateM(long ld) {
+	public static final String getAnnouncementsDateM(long ld) {
 		// The month abbreviation follows the default locale.
 		SimpleDateFormat FORMATTER = new SimpleDateFormat ("MMM");
 		
 		return FORMATTER.format(new Date(ld * 1000L));
 	}
 	
-	public static final String getAnnonuncementsDateD(long ld) {
+	public static final String getAnnouncementsDateD(long ld) {
 		SimpleDateFormat FORMATTER = new SimpleDateFormat ("dd");
 		
 		return FORMATTER.format(new Date(ld * 1000L));
