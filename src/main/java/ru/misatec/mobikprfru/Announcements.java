@@ -15,7 +15,7 @@ public class Announcements extends BaseMaterialList {
 	/**
 	 * Each of these names must exist as a column of the announcement table.
 	 */
-	static final String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
+	static final String[] ANNOUNCEMENT_PROJECTION = new String[] {
 		AnnouncementContract.Entry._ID,
 		AnnouncementContract.Entry.COLUMN_NAME_TITLE,
 		AnnouncementContract.Entry.COLUMN_NAME_URL, 
@@ -33,7 +33,7 @@ public class Announcements extends BaseMaterialList {
         setEmptyText(getString(R.string.empty_announcements));
         // The "to" array is empty, so super.bindView fills no views. bindView below sets every
         // field by hand.
-        mAdapter = new ListCursorAdapter(getActivity(), R.layout.announcement_item, null, CONTACTS_SUMMARY_PROJECTION, new int[] { }, 0);
+        mAdapter = new ListCursorAdapter(getActivity(), R.layout.announcement_item, null, ANNOUNCEMENT_PROJECTION, new int[] { }, 0);
         setListAdapter(mAdapter);
         // The list stays hidden until onLoadFinished delivers the first cursor.
         setListShown(false);
@@ -47,7 +47,7 @@ public class Announcements extends BaseMaterialList {
 		CursorLoader cl = new CursorLoader(
 				getActivity(), 
 				AnnouncementContract.Entry.CONTENT_URI, 
-				CONTACTS_SUMMARY_PROJECTION, 
+				ANNOUNCEMENT_PROJECTION, 
 				AnnouncementContract.Entry.COLUMN_NAME_ACTDATE+" > strftime('%s','now')", 
 				null, 
 				AnnouncementContract.Entry.COLUMN_NAME_ACTDATE+" LIMIT 30");

@@ -120,8 +120,8 @@ public class DisplayMaterial extends SherlockFragmentActivity {
         		}
         		
         		if (videoid != "") {
-        			ImageView pic = (ImageView) findViewById(R.id.play_btn);
-        			pic.setVisibility(View.VISIBLE);
+        			ImageView playButton = (ImageView) findViewById(R.id.play_btn);
+        			playButton.setVisibility(View.VISIBLE);
         		}
         		
         		ProgressBar pbar = (ProgressBar) findViewById(R.id.material_progressBar);
@@ -181,8 +181,8 @@ public class DisplayMaterial extends SherlockFragmentActivity {
 			@Override
 			public void run() {
 				hUpdate.sendEmptyMessage(UPDATE_PROC);
-				String tmp = Utils.getURLDocument(url);
-				if (tmp!="") {
+				String page = Utils.getURLDocument(url);
+				if (page!="") {
 					// The page marks its parts with HTML comments; pull each part out between its markers
 					Pattern patternauthor = Pattern.compile("<!-- author -->(.*)<!-- author-end -->", Pattern.DOTALL | Pattern.MULTILINE );
 					// (.*) is greedy and DOTALL lets it span lines. If a marker pair repeats, the
@@ -197,7 +197,7 @@ public class DisplayMaterial extends SherlockFragmentActivity {
 					// PicRecord gets (group 3, group 2).
 					Pattern patternpics = Pattern.compile("class=\"largeillustrations([^\"]*)\"[^>]+href=\"([^\"]+)\"><img src=\"([^\"]+)\"", Pattern.DOTALL | Pattern.MULTILINE );
 					Pattern patternvideo = Pattern.compile("<div class=\"videblock\">.+?youtube.com\\/v\\/([\\w\\d]+)", Pattern.DOTALL | Pattern.MULTILINE );
-					Matcher matcher = patternpics.matcher(tmp);
+					Matcher matcher = patternpics.matcher(page);
 					pics = new ArrayList<PicRecord>();
 					while (matcher.find()) {
 						// With several "mainpic" matches, the last one is kept. For example,
@@ -211,14 +211,14 @@ public class DisplayMaterial extends SherlockFragmentActivity {
 					
 					// The lazy .+? takes the first video id after the block start. The id is word
 					// characters only.
-					matcher = patternvideo.matcher(tmp);
+					matcher = patternvideo.matcher(page);
 					if (matcher.find()) {
 						videoid = matcher.group(1);
 						// The video thumbnail has no large version, so large is empty.
 						mainpic = new PicRecord("http://i.ytimg.com/vi/"+videoid+"/0.jpg","");
 					}
 					
-					matcher = patternauthor.matcher(tmp);
+					matcher = patternauthor.matcher(page);
 					if (matcher.find()) {
 						author = matcher.group(1);
 						// Runs of whitespace, including newlines, collapse to single spaces. For
@@ -226,17 +226,17 @@ public class DisplayMaterial extends SherlockFragmentActivity {
 						author = author.replaceAll("\\s+", " ");
 					}
 					
-					matcher = patternbody.matcher(tmp);
+					matcher = patternbody.matcher(page);
 					if (matcher.find()) {
 						body = matcher.group(1);
 						bodySP = Html.fromHtml(body);
 					}
 					
-					matcher = patterndescription.matcher(tmp);
+					matcher = patterndescription.matcher(page);
 					if (matcher.find()) {
 						description = matcher.group(1);
 					}
-					matcher = patternactdateplace.matcher(tmp);
+					matcher = patternactdateplace.matcher(page);
 					if (matcher.find()) {
 						actdateplace = matcher.group(1);
 					}

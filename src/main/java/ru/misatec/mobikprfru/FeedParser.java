@@ -243,9 +243,9 @@ public class FeedParser {
     
     private String readUrl(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "url");
-        String title = readText(parser);
+        String url = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "url");
-        return title;
+        return url;
     }
     
     private String readTitle(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -257,23 +257,23 @@ public class FeedParser {
 
     private String readDescription(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "description");
-        String summary = readText(parser);
+        String description = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "description");
-        return summary;
+        return description;
     }
     
     private String readRegion(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "region");
-        String summary = readText(parser);
+        String region = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, "region");
-        return summary;
+        return region;
     }
     
     private Long readActdate(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, "actdate");
-        Long summary = readLong(parser);
+        Long actdate = readLong(parser);
         parser.require(XmlPullParser.END_TAG, ns, "actdate");
-        return summary;
+        return actdate;
     }
     
     private Picture readPicture(XmlPullParser parser) throws IOException, XmlPullParserException {

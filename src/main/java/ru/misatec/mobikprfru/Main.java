@@ -400,10 +400,10 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 							  refreshTime=new Date();
 							  hRefresh.sendEmptyMessage(STATUS_CONNECTING);
 			
-							  String tmp=Utils.getURLDocument(uriMaterials);
-							  if (tmp!="") {
+							  String feed=Utils.getURLDocument(uriMaterials);
+							  if (feed!="") {
 								  hRefresh.sendEmptyMessage(STATUS_PARSELIST);
-								  saveToDB(tmp);
+								  saveToDB(feed);
 							  }
 							  else hRefresh.sendEmptyMessage(CONNECT_ERROR);
 								// Read before REFRESH_LIST, whose handler clears FreshData.
@@ -472,7 +472,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	 * Pictures are inserted only together with a new material. Existing rows are never updated.
 	 */
 	private boolean checkIMat(List<FeedParser.Importantmaterial> materialList, int tp) {
-		boolean nd=false;
+		boolean inserted=false;
 		int picsize=0;
 
 		for (FeedParser.Importantmaterial entry : materialList) {
@@ -481,7 +481,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			Uri u=Uri.parse(MaterialContract.Entry.CONTENT_URI + "/" + String.valueOf(entry.id));
 			Cursor c=getContentResolver().query(u,null,null,null,null);
 			if (c.getCount()==0) {
-				nd=true;
+				inserted=true;
 				ContentValues cv=new ContentValues();
 				cv.put(MaterialContract.Entry._ID,entry.id);
 				cv.put(MaterialContract.Entry.COLUMN_NAME_PUBDATE,entry.pubdate);
@@ -505,19 +505,19 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			}
 			c.close();
 		};
-		return nd;
+		return inserted;
 	}	
 	
 	/**
 	 * Same insert-if-absent rule as checkIMat, for announcements, which have no pictures.
 	 */
 	private boolean checkAnnouncements(List<FeedParser.Announcement> materialList) {
-		boolean nd=false;
+		boolean inserted=false;
 		for (FeedParser.Announcement entry : materialList) {
 			Uri u=Uri.parse(AnnouncementContract.Entry.CONTENT_URI + "/" + String.valueOf(entry.id));
 			Cursor c=getContentResolver().query(u,null,null,null,null);
 			if (c.getCount()==0) {
-				nd=true;
+				inserted=true;
 				ContentValues cv=new ContentValues();
 				cv.put("_id",entry.id);
 				cv.put("pubdate",entry.pubdate);
@@ -529,19 +529,19 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			}
 			c.close();
 		};
-		return nd;
+		return inserted;
 	}	
 
 	/**
 	 * Same insert-if-absent rule for new materials. Only id, date, url and title are stored.
 	 */
 	private boolean checkNewmaterial(List<FeedParser.Newmaterial> materialList) {
-		boolean nd=false;
+		boolean inserted=false;
 		for (FeedParser.Newmaterial entry : materialList) {
 			Uri u=Uri.parse(NewsMaterialContract.Entry.CONTENT_URI + "/" + String.valueOf(entry.id));
 			Cursor c=getContentResolver().query(u,null,null,null,null);
 			if (c.getCount()==0) {
-				nd=true;
+				inserted=true;
 				ContentValues cv=new ContentValues();
 				cv.put(NewsMaterialContract.Entry._ID,entry.id);
 				cv.put(NewsMaterialContract.Entry.COLUMN_NAME_PUBDATE,entry.pubdate);
@@ -551,7 +551,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			}
 			c.close();
 		};
-		return nd;
+		return inserted;
 	}	
 	
 	

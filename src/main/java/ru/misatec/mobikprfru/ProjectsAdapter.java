@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Shows each ProjectRecord as an image and a title, using the row layout passed as
- * textViewResourceId.
+ * layoutResourceId.
  */
 public class ProjectsAdapter extends ArrayAdapter<ProjectRecord> {
 
@@ -20,11 +20,11 @@ public class ProjectsAdapter extends ArrayAdapter<ProjectRecord> {
     private final int layoutResourceId;
 	private ArrayList<ProjectRecord> links = null;
 
-    public ProjectsAdapter(Context context, int textViewResourceId, ArrayList<ProjectRecord> links) {
-        super(context, textViewResourceId, links);
+    public ProjectsAdapter(Context context, int layoutResourceId, ArrayList<ProjectRecord> links) {
+        super(context, layoutResourceId, links);
         this.links = links;
         this.context = context;
-        this.layoutResourceId = textViewResourceId;
+        this.layoutResourceId = layoutResourceId;
     }
 
     @Override

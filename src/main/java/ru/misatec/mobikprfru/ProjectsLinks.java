@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class ProjectsLinks extends SherlockListFragment {
 	public ArrayList<ProjectRecord> rec;
-	ProjectsAdapter newsadapter;
+	ProjectsAdapter projectsAdapter;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class ProjectsLinks extends SherlockListFragment {
         rec.add(new ProjectRecord(11, "Антикоррупционный комитет им. И.В.Сталина", "http://beyvora.ru/", 0));
         rec.add(new ProjectRecord(12, "Официальный сайт движения АНТИ-НАТО", "http://anti-nato.com/", 0));
         rec.add(new ProjectRecord(13, "Центр исследований политической культуры России", "http://cipkr.ru/", 0));
-        newsadapter = new ProjectsAdapter(getActivity(), R.layout.project_item, rec);
-        setListAdapter(newsadapter);
+        projectsAdapter = new ProjectsAdapter(getActivity(), R.layout.project_item, rec);
+        setListAdapter(projectsAdapter);
     }
     
     @Override

@@ -116,7 +116,7 @@ public class Utils {
 	 * returned instead.
 	 */
 	public static String getURLDocument(String uri) {
-	    String line="";
+	    String body="";
 	    HttpParams httpParameters = new BasicHttpParams();
         // Set the socket read timeout in milliseconds.
         HttpConnectionParams.setSoTimeout(httpParameters, 10000);
@@ -128,13 +128,13 @@ public class Utils {
 	         HttpResponse httpResponse = httpClient.execute(httpGet);
 	         HttpEntity httpEntity = httpResponse.getEntity();
 	         // Decodes using the charset the response declares, falling back to ISO-8859-1.
-	         line=EntityUtils.toString(httpEntity);
+	         body=EntityUtils.toString(httpEntity);
 
 	    } catch (IOException e) {
 	    } finally {
 	         // Each call makes its own client, so its connections are closed here.
 	         httpClient.getConnectionManager().shutdown();
 	    }
-	    return line;
+	    return body;
 	}	
 }
