@@ -242,7 +242,7 @@ public class DataProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w("mobikprfru", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+            Log.w(Main.logTAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
             // The flag is raised while the provider opens the database, before any query result is
             // returned.
             Main.DBupdate = true;

@@ -16,9 +16,8 @@ public class JoinDialog extends SherlockDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Style 0 is DialogFragment.STYLE_NORMAL, so the dialog keeps its title bar, which
-		// onCreateView fills.
-		setStyle(0, android.R.style.Theme_Light);
+		// STYLE_NORMAL keeps the dialog's title bar, which onCreateView fills.
+		setStyle(STYLE_NORMAL, android.R.style.Theme_Light);
 	}
 	
 	@Override

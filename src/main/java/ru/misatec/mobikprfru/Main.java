@@ -261,9 +261,8 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	    	getSupportActionBar().setBackgroundDrawable(bg);
 	    }
 
-		// Mode 0 is MODE_PRIVATE. The field is static so other classes can read the same
-		// preferences.
-		sPref = getPreferences(0);
+		// The field is static so other classes can read the same preferences.
+		sPref = getPreferences(MODE_PRIVATE);
 
 	    // Tab order sets the page index: positions 2 to 5 are the material lists matched to
 	    // FreshData 0 to 3.
@@ -290,8 +289,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 		
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setIndeterminate(false);
-		// Eight steps, matching STATUS_CLOSE-1.
-		mProgressDialog.setMax(8);
+		mProgressDialog.setMax(STATUS_CLOSE-1);
 		mProgressDialog.setTitle(getString(R.string.load_feed_dialog_title));
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(true);
@@ -497,9 +495,9 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 					if ("small".contentEquals(pic.type)) picsize=1;
 					else if ("medium".contentEquals(pic.type)) picsize=2;
 					else if ("large".contentEquals(pic.type)) picsize=3;
-					piccv.put("uri",pic.uri);
-					piccv.put("size",picsize);
-					piccv.put("mid",entry.id);
+					piccv.put(PictureContract.Entry.COLUMN_NAME_URI,pic.uri);
+					piccv.put(PictureContract.Entry.COLUMN_NAME_SIZE,picsize);
+					piccv.put(PictureContract.Entry.COLUMN_NAME_MATERIALID,entry.id);
 					getContentResolver().insert(PictureContract.Entry.CONTENT_URI,piccv);
 				}
 			}
@@ -519,12 +517,12 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			if (c.getCount()==0) {
 				inserted=true;
 				ContentValues cv=new ContentValues();
-				cv.put("_id",entry.id);
-				cv.put("pubdate",entry.pubdate);
-				cv.put("url",entry.url);
-				cv.put("title",entry.title);
-				cv.put("actdate",entry.actdate);
-				cv.put("region",entry.region);
+				cv.put(AnnouncementContract.Entry._ID,entry.id);
+				cv.put(AnnouncementContract.Entry.COLUMN_NAME_PUBDATE,entry.pubdate);
+				cv.put(AnnouncementContract.Entry.COLUMN_NAME_URL,entry.url);
+				cv.put(AnnouncementContract.Entry.COLUMN_NAME_TITLE,entry.title);
+				cv.put(AnnouncementContract.Entry.COLUMN_NAME_ACTDATE,entry.actdate);
+				cv.put(AnnouncementContract.Entry.COLUMN_NAME_REGION,entry.region);
 				getContentResolver().insert(AnnouncementContract.Entry.CONTENT_URI,cv);
 			}
 			c.close();
