@@ -44,14 +44,13 @@ public class Announcements extends BaseMaterialList {
     
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		CursorLoader cl = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				AnnouncementContract.Entry.CONTENT_URI, 
 				ANNOUNCEMENT_PROJECTION, 
 				AnnouncementContract.Entry.COLUMN_NAME_ACTDATE+" > strftime('%s','now')", 
 				null, 
 				AnnouncementContract.Entry.COLUMN_NAME_ACTDATE+" LIMIT 30");
-		return cl;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.support.v4.app.LoaderManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,8 +19,7 @@ public abstract class BaseMaterialList extends SherlockListFragment implements  
 	public AdapterView.OnItemClickListener materialclick = new AdapterView.OnItemClickListener() {
   	  @Override
   	    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-  		  final ListView lv = (ListView) parent;
-    	  final  Cursor cursor = (Cursor)lv.getItemAtPosition(position);
+    	  final  Cursor cursor = (Cursor)parent.getItemAtPosition(position);
     	  final String url = cursor.getString(cursor.getColumnIndex("url"));
     	  final String title = cursor.getString(cursor.getColumnIndex("title"));
     	  // pubdate is read as text and parsed, so a null or non-numeric value throws here.

@@ -138,7 +138,7 @@ public class DisplayMaterial extends SherlockFragmentActivity {
             default:
                 break;
         }
-    };
+    }
 };
 
 

@@ -82,8 +82,7 @@ public class ImportantArticles extends BaseMaterialList {
         // Selection "imaterial.tp = 2" with no arguments. LIMIT rides in the sort-order string, so
         // at most the 22 newest rows are returned, provided the provider appends the sort order
         // verbatim.
-        CursorLoader cl = new CursorLoader(getActivity(), Uri.parse("content://ru.misatec.mobikprfru.DataProvider/imaterial/pic_small/"), null, "imaterial.tp = 2", null, "imaterial.pubdate DESC LIMIT 22");
-        return cl;
+        return new CursorLoader(getActivity(), Uri.parse("content://ru.misatec.mobikprfru.DataProvider/imaterial/pic_small/"), null, "imaterial.tp = 2", null, "imaterial.pubdate DESC LIMIT 22");
     }
 
     @Override

@@ -91,13 +91,12 @@ public class LeadingArticles  extends BaseMaterialList {
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// "LIMIT 10" rides on the sort order, so it caps the list at the ten newest rows only if
 		// the provider puts that string at the end of its SQL.
-		CursorLoader cl =  new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				Uri.parse("content://ru.misatec.mobikprfru.DataProvider/imaterial/pic_medium/"),
 				null,
 				"imaterial.tp = 1",
 				null,
 				"imaterial.pubdate DESC LIMIT 10");
-		return cl;
 
 	}
 

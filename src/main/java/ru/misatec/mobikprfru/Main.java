@@ -415,7 +415,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 								// an inserted entry.
 								if (!fresh) hRefresh.sendEmptyMessage(NO_NEW);
 							  nowRefreshing=false;
-							  if ((Main.DBupdate)) {
+							  if (Main.DBupdate) {
 								  hRefresh.sendEmptyMessage(WHATS_NEW);
 								  Main.DBupdate=false;
 							  }
@@ -435,7 +435,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 	private boolean saveToDB(String xml) {
 		boolean result=false;
 		FeedParser fp=new FeedParser();
-		FeedParser.NewsFeed nf=new FeedParser.NewsFeed();
+		FeedParser.NewsFeed nf;
 		try {
 	    	InputStream is = new ByteArrayInputStream (xml.getBytes()); 
 			nf=fp.parse (is);
@@ -460,7 +460,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 			hRefresh.sendEmptyMessage(STATUS_SAVELIST4);
 			FreshData[3]=checkNewmaterial(nf.NewmaterialEntries);
 			result=true;
-		};
+		}
 		return result;
 	}
 	
@@ -502,7 +502,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 				}
 			}
 			c.close();
-		};
+		}
 		return inserted;
 	}	
 	
@@ -526,7 +526,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 				getContentResolver().insert(AnnouncementContract.Entry.CONTENT_URI,cv);
 			}
 			c.close();
-		};
+		}
 		return inserted;
 	}	
 
@@ -548,7 +548,7 @@ public class Main extends SherlockFragmentActivity implements ActionBarSherlock.
 				getContentResolver().insert(NewsMaterialContract.Entry.CONTENT_URI,cv);
 			}
 			c.close();
-		};
+		}
 		return inserted;
 	}	
 	

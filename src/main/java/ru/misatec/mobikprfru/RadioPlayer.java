@@ -47,7 +47,7 @@ public class RadioPlayer extends SherlockFragment {
 		public void onClick(View v) {
 			// The handler is set before every call because SoundService sends to it from play()
 			// and onInfo.
-			if (((ToggleButton)v).isChecked() == false) {
+			if (!((ToggleButton)v).isChecked()) {
 				((Main)getActivity()).radio.setHandler(hBuffering);
 				((Main)getActivity()).radio.pause();
 				// A pause while buffering hides the bar at once, as nothing now plays to send STATUS_PLAY.

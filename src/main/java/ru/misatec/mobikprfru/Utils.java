@@ -34,28 +34,20 @@ public class Utils {
 	 * own SimpleDateFormat, because that class is not thread-safe.
 	 */
 	public static final String getPubdate(long ld) {
-		SimpleDateFormat FORMATTER = new SimpleDateFormat ("dd.MM.yyyy, HH:mm");
-		
-		return FORMATTER.format(new Date(ld * 1000L));
+		return new SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new Date(ld * 1000L));
 	}
 	
 	public static final String getAnnouncementsTime(long ld) {
-		SimpleDateFormat FORMATTER = new SimpleDateFormat ("HH:mm");
-		
-		return FORMATTER.format(new Date(ld * 1000L));
+		return new SimpleDateFormat("HH:mm").format(new Date(ld * 1000L));
 	}
 	
 	public static final String getAnnouncementsDateM(long ld) {
 		// The month abbreviation follows the default locale.
-		SimpleDateFormat FORMATTER = new SimpleDateFormat ("MMM");
-		
-		return FORMATTER.format(new Date(ld * 1000L));
+		return new SimpleDateFormat("MMM").format(new Date(ld * 1000L));
 	}
 	
 	public static final String getAnnouncementsDateD(long ld) {
-		SimpleDateFormat FORMATTER = new SimpleDateFormat ("dd");
-		
-		return FORMATTER.format(new Date(ld * 1000L));
+		return new SimpleDateFormat("dd").format(new Date(ld * 1000L));
 	}
 	
 	/**
